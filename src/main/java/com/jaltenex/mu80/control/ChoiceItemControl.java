@@ -1,0 +1,77 @@
+package com.jaltenex.mu80.control;
+
+import com.jaltenex.mu80.model.BankParameterModel;
+import com.jaltenex.mu80.model.ParameterModel;
+import com.jaltenex.mu80.model.PatchUpdateListener;
+import com.jaltenex.mu80.model.ValueMapper;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.collections.ObservableList;
+import javafx.scene.control.ChoiceBox;
+
+/**
+ * Value should be accessed through the parameter model. Not the selection
+ * model.
+ */
+public class ChoiceItemControl<T extends ChoiceItem> extends ChoiceBox<T> {
+
+    private ValueMapper valueMapper;
+    private final ParameterModel parameterModel;
+
+    public ChoiceItemControl(ObservableList<T> items, final ParameterModel aParameterModel) {
+        super(items);
+        this.parameterModel = aParameterModel;
+        aParameterModel.addPatchUpdateListener(new PatchUpdateListener() {
+
+            @Override
+            public void mustUpdate() {
+                // Bank models select by item rather than by index.
+                if (parameterModel instanceof BankParameterModel) {
+                    ChoiceItemControl.this.getSelectionModel().select(((BankParameterModel) parameterModel).getChoiceItem());
+                } else {
+                    int oIndex = reverseMapValue(aParameterModel.get());
+                    getSelectionModel().select(oIndex);
+                }
+            }
+        });
+        getSelectionModel().selectedItemProperty().addListener(new ChangeListener<T>() {
+
+            @Override
+            public void changed(ObservableValue<? extends T> observable, T oldValue, T newValue) {
+                // The selected item is null when the selection is cleared; the model is then left
+                // unchanged.
+                if (newValue != null) {
+                    int value = newValue.getIntValueToSend();
+                    parameterModel.set(value);
+                }
+            }
+        });
+        // The item listener is already attached, so this initial selection writes the selected
+        // item's getIntValueToSend() value to the model.
+        int oIndex = reverseMapValue(aParameterModel.get());
+        getSelectionModel().select(oIndex);
+    }
+
+    private int mapValue(int aValue) {
+        if (valueMapper != null) {
+            return valueMapper.mapValue(aValue);
+        }
+        return aValue;
+    }
+
+    private int reverseMapValue(int aValue) {
+        if (valueMapper != null) {
+            return valueMapper.reverseMapValue(aValue);
+        }
+        return aValue;
+    }
+
+    /**
+     * Only the index-based paths (mustUpdate for non-bank models and the initial selection) use
+     * the mapper; a mapper set after construction affects only later updates.
+     */
+    public void setValueMappper(ValueMapper aValueMapper) {
+        this.valueMapper = aValueMapper;
+    }
+}
