@@ -95,7 +95,7 @@ public class MIDIServiceImpl implements MIDIService {
 			// The devices must be listed before the preferred ones can be chosen from them.
 			sysexQueue = new MIDIReceiverQueue(midiPreferencesService);
 			initDevices();
-			setThrottlePeriod(THROTTLE_DEFAULT_PERIOD);
+			setThrottlePeriod(midiPreferencesService.getMidiThrottle());
 			initPreferredDevices();
 		}
         catch (Exception e) {

@@ -6,7 +6,12 @@ import com.jaltenex.mu80.model.MultiPart;
 import com.jaltenex.mu80.model.PatchDirtyListener;
 import com.jaltenex.mu80.service.PreferencesService;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +32,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.GridPane;
+import javafx.stage.FileChooser;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 
@@ -55,6 +61,10 @@ public class MainController implements Initializable, PatchDirtyListener {
     private Stage stage;
     private final List<MultiPart> multiParts = new ArrayList<>();
     /**
+     * File of the 16 parts, set by Save As and Open.
+     */
+    private File file;
+    /**
      * true when at least a value has been changed since last file save.
      */
     private boolean dirty;
@@ -77,6 +87,9 @@ public class MainController implements Initializable, PatchDirtyListener {
         // This runs inside load(), so the stage must already be set by the caller.
         mainGUIBuilder.setStage(getStage());
         mainGUIBuilder.buildAll();
+        multiParts.addAll(mainGUIBuilder.getMultiParts());
+        multiParts.forEach(oPart -> oPart.setPatchDirtyListener(this));
+        newAction(null);
     }
 
     @FXML
@@ -86,10 +99,28 @@ public class MainController implements Initializable, PatchDirtyListener {
 
     @FXML
     public void sendPatchToEditBuffer(ActionEvent event) {
+        // sendSysexMessage keeps only the latest pending message, so each part waits two throttle
+        // periods for the timer to take it, away from the JavaFX thread.
+        Thread oThread = new Thread(() -> {
+            for (MultiPart oPart : multiParts) {
+                oPart.sendToEditBuffer();
+                try {
+                    Thread.sleep(2L * midiService.getThrottlePeriod());
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        }, "Send to edit buffer");
+        oThread.setDaemon(true);
+        oThread.start();
     }
 
+    /**
+     * For this synth the patch is the multi it holds.
+     */
     @FXML
     public void requestPatch(ActionEvent event) {
+        mainGUIBuilder.fetchParts();
     }
 
     @FXML
@@ -127,20 +158,80 @@ public class MainController implements Initializable, PatchDirtyListener {
         //disable save and set title as "untitled"
         saveMenuItem.setDisable(true);
         stage.setTitle("untitled");
+        multiParts.forEach(oPart -> oPart.setDirty(false));
     }
 
     @FXML
     public void save(ActionEvent event) {
-
+        saveFile(file);
     }
 
     @FXML
     public void saveAs(ActionEvent event) {
+        File oFile = newFileChooser().showSaveDialog(stage);
+        // the chooser returns null when cancelled
+        if (oFile != null) {
+            saveFile(oFile);
+        }
     }
 
     @FXML
     public void open(ActionEvent event) {
+        File oFile = newFileChooser().showOpenDialog(stage);
+        if (oFile != null) {
+            openFile(oFile);
+        }
+    }
 
+    /**
+     * Writes the 16 part frames, in part order, to aFile, which becomes the current file.
+     */
+    void saveFile(File aFile) {
+        try (OutputStream oStream = new FileOutputStream(aFile)) {
+            for (MultiPart oPart : multiParts) {
+                oPart.save(oStream);
+            }
+            setFile(aFile);
+        } catch (IOException ex) {
+            LOG.log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Reads the 16 part frames of aFile into the parts, which becomes the current file. The grid
+     * shows them, and the values that changed go to the synth.
+     */
+    void openFile(File aFile) {
+        try (InputStream oStream = new FileInputStream(aFile)) {
+            for (MultiPart oPart : multiParts) {
+                oPart.initFromStream(oStream);
+            }
+            setFile(aFile);
+        } catch (IOException ex) {
+            LOG.log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Titles the window with aFile's name and enables Save; the parts are clean.
+     */
+    private void setFile(File aFile) {
+        file = aFile;
+        saveMenuItem.setDisable(false);
+        stage.setTitle(aFile.getName());
+        multiParts.forEach(oPart -> oPart.setDirty(false));
+    }
+
+    /**
+     * A file chooser starting in the patches folder from the preferences, when that folder exists.
+     */
+    private FileChooser newFileChooser() {
+        FileChooser oFileChooser = new FileChooser();
+        File oFolder = new File(preferencesService.getPatchesFolder());
+        if (oFolder.isDirectory()) {
+            oFileChooser.setInitialDirectory(oFolder);
+        }
+        return oFileChooser;
     }
 
     @FXML

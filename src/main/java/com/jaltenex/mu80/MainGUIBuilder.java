@@ -108,6 +108,10 @@ public class MainGUIBuilder {
 
 	private Stage stage;
 
+	List<MultiPart> getMultiParts() {
+		return multiParts;
+	}
+
 	public void setStage(Stage stage) {
 		this.stage = stage;
 	}
@@ -243,6 +247,8 @@ public class MainGUIBuilder {
 			public void handle(WorkerStateEvent event) {
 				for (MultiPart multiPart : multiParts) {
 					multiPart.notifyAllListeners();
+					// the controls wrote the fetched values back: the part is as the synth holds it
+					multiPart.setDirty(false);
 				}
 				mainController.progressOverlay.setVisible(false);
 			}

@@ -28,7 +28,7 @@ public class ChoiceItemControl<T extends ChoiceItem> extends ChoiceBox<T> {
             public void mustUpdate() {
                 // Bank models select by item rather than by index.
                 if (parameterModel instanceof BankParameterModel) {
-                    ChoiceItemControl.this.getSelectionModel().select(((BankParameterModel) parameterModel).getChoiceItem());
+                    ChoiceItemControl.this.getSelectionModel().select((T) ((BankParameterModel) parameterModel).getChoiceItem());
                 } else {
                     int oIndex = reverseMapValue(aParameterModel.get());
                     getSelectionModel().select(oIndex);

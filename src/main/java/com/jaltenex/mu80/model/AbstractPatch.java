@@ -52,12 +52,17 @@ public abstract class AbstractPatch {
         setDirty(true);
     }
 
+    /**
+     * XG checksum: with it, the low 7 bits of the sum of the byte count, the address and the
+     * parameter bytes are zero.
+     */
     protected byte getChecksum() {
-        int oCS = 0;
+        int oCS = data[4] + data[5] + data[6] + data[7] + data[8];
         for (int i = 0; i < getParametersCount(); i++) {
+            oCS += data[SYSEX_PATCH_OFFSET + i];
         }
 
-        return (byte) (oCS & 0x7f);
+        return (byte) (-oCS & 0x7f);
     }
 
     public boolean isDirty() {

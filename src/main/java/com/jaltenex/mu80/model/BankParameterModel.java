@@ -26,6 +26,8 @@ public class BankParameterModel extends ParameterModel {
         patch.setValueAtIndex(msb, 1);
         patch.setValueAtIndex(lsb, 2);
         if (getParameterSender() != null) {
+            // Bank Select goes out on the part's receive channel at the time of the change.
+            setChannel(patch.getValueAtIndex(4));
             getParameterSender().send(aValue);
         }
     }

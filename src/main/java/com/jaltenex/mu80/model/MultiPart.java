@@ -5,10 +5,12 @@ import com.jaltenex.mu80.midi.MIDI;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.SysexMessage;
 
 /**
@@ -31,6 +33,8 @@ public class MultiPart extends AbstractPatch {
     public MultiPart(int partNumber) {
         if (partNumber >= 1 && partNumber <= 32) {
             this.partNumber = partNumber;
+            // initData ran before partNumber was set
+            data[7] = (byte) (partNumber - 1);
         } else {
             throw new IllegalArgumentException();
         }
@@ -103,7 +107,30 @@ public class MultiPart extends AbstractPatch {
         // A single read may fill fewer than 52 bytes. Bytes it does not fill keep their old
         // values.
         resourceAsStream.read(data, 0, BYTES_COUNT);
+        // The frame read may address another part (init.mu80p addresses part 1).
+        data[7] = (byte) (partNumber - 1);
         notifyAllListeners();
+    }
+
+    /**
+     * Sends the whole frame, checksum set, to the synth's edit buffer through the throttle.
+     */
+    public void sendToEditBuffer() {
+        data[CHECKSUM_BYTE_OFFSET] = getChecksum();
+        try {
+            midiService.sendSysexMessage(new SysexMessage(data, BYTES_COUNT));
+        } catch (InvalidMidiDataException ex) {
+            Logger.getLogger(MultiPart.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Writes the whole frame, checksum set, to aStream; the part is then clean.
+     */
+    public void save(OutputStream aStream) throws IOException {
+        data[CHECKSUM_BYTE_OFFSET] = getChecksum();
+        aStream.write(data);
+        setDirty(false);
     }
 
     @Override
