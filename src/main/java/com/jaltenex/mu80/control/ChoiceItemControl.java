@@ -30,8 +30,10 @@ public class ChoiceItemControl<T extends ChoiceItem> extends ChoiceBox<T> {
                 if (parameterModel instanceof BankParameterModel) {
                     ChoiceItemControl.this.getSelectionModel().select((T) ((BankParameterModel) parameterModel).getChoiceItem());
                 } else {
-                    int oIndex = reverseMapValue(aParameterModel.get());
-                    getSelectionModel().select(oIndex);
+                    // The item sending the model's value: a drum bank's kits do not stand at the
+                    // index of their program.
+                    getItems().stream().filter(oItem -> oItem.getIntValueToSend() == aParameterModel.get())
+                            .findFirst().ifPresent(oItem -> getSelectionModel().select(oItem));
                 }
             }
         });
