@@ -399,8 +399,10 @@ public class MainGUIBuilder {
 
 		KnobControl panKnob = newTextValueControl(null, -63, 63, new PanSignedParameterModel(multiPart, block, partIndex, 0x0E))
 				.centered(true);
-		CheckBoxControl panCheckControl = new CheckBoxControl("Rand Pan",
-				new PanRandomParameterModel(multiPart, block, partIndex, 0x0E));
+		PanRandomParameterModel panRandomParameterModel = new PanRandomParameterModel(multiPart, block, partIndex, 0x0E);
+		// built without a factory, like the Receive OFF control, so the MIDI sender is attached here
+		panRandomParameterModel.setMidi(midi);
+		CheckBoxControl panCheckControl = new CheckBoxControl("Rand Pan", panRandomParameterModel);
 		
 		panCheckControl.selectedProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
