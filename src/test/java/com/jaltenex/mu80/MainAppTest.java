@@ -274,6 +274,7 @@ class MainAppTest {
             ((ChoiceBox<?>) oRoot.lookup("#midiChannel")).getSelectionModel().select(4);
             ((Slider) oRoot.lookup("#midiThrottleSlider")).setValue(120);
             ((CheckBox) oRoot.lookup("#loadEditBufferAtStartup")).setSelected(false);
+            ((CheckBox) oRoot.lookup("#midiDebug")).setSelected(true);
             oRoot.lookupAll(".button").stream().map(oNode -> (Button) oNode)
                     .filter(oButton -> "OK".equals(oButton.getText())).findFirst().get().fire();
             return null;
@@ -284,6 +285,18 @@ class MainAppTest {
         assertEquals("MU80 stand-in", oPreferences.getMidiOutputName());
         assertEquals(120, context.getBean(MIDIService.class).getThrottlePeriod());
         assertFalse(fx(() -> oDialog.isShowing()));
+        assertTrue(printedBy(() -> {
+            setVolume(8, 50);
+            return null;
+        }).contains("Sent: F0 43 10 4C 08 07 0B 32 F7"));
+        fireMenuItem("Preferences...");
+        Stage oAgain = window("Preferences");
+        assertEquals(5, (int) fx(() -> ((ChoiceBox<Integer>) oAgain.getScene().getRoot().lookup("#midiChannel")).getValue()));
+        fx(() -> {
+            oAgain.close();
+            return null;
+        });
+        oPreferences.setMidiDebug(false);
         oPreferences.setMidiThrottle(MIDIService.THROTTLE_DEFAULT_PERIOD);
         context.getBean(MIDIService.class).setThrottlePeriod(MIDIService.THROTTLE_DEFAULT_PERIOD);
         oPreferences.setLoadBufferAtStartup(true);
