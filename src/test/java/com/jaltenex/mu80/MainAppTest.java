@@ -118,8 +118,8 @@ class MainAppTest {
     private static Stage window(String aTitle) throws Exception {
         assertTrue(waitFor(() -> Window.getWindows().stream().anyMatch(oWindow -> oWindow instanceof Stage
                 && aTitle.equals(((Stage) oWindow).getTitle())), 30));
-        return fx(() -> (Stage) Window.getWindows().stream()
-                .filter(oWindow -> aTitle.equals(((Stage) oWindow).getTitle())).findFirst().get());
+        return fx(() -> (Stage) Window.getWindows().stream().filter(oWindow -> oWindow instanceof Stage
+                && aTitle.equals(((Stage) oWindow).getTitle())).findFirst().get());
     }
 
     @Test
