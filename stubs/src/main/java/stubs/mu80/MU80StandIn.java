@@ -74,11 +74,7 @@ public class MU80StandIn implements MidiDevice {
             }
             else if (oKind == 0x00 && oBytes.length == DUMP_BYTES && oBytes[5] == PART_BYTES && oBytes[6] == 0x08
                     && oBytes[7] < parts.length) {
-                int oSum = 0;
-                for (int i = 4; i < DUMP_BYTES - 1; i++) {
-                    oSum += oBytes[i];
-                }
-                if ((oSum & 0x7F) == 0) {
+                if ((dumpSum(oBytes) & 0x7F) == 0) {
                     System.arraycopy(oBytes, 9, parts[oBytes[7]], 0, PART_BYTES);
                 }
                 else {
@@ -97,6 +93,18 @@ public class MU80StandIn implements MidiDevice {
     }
 
     /**
+     * The sum of a bulk dump's byte count, address, data and checksum bytes; a right checksum makes
+     * its low 7 bits zero.
+     */
+    private static int dumpSum(byte[] aDump) {
+        int oSum = 0;
+        for (int i = 4; i < DUMP_BYTES - 1; i++) {
+            oSum += aDump[i];
+        }
+        return oSum;
+    }
+
+    /**
      * Sends the bulk dump of one part, with the XG checksum, to the receivers of the open
      * transmitters.
      */
@@ -105,11 +113,7 @@ public class MU80StandIn implements MidiDevice {
         byte[] oHeader = {(byte) 0xF0, 0x43, (byte) aDevice, 0x4C, 0x00, PART_BYTES, 0x08, (byte) aPart, 0x00};
         System.arraycopy(oHeader, 0, oDump, 0, oHeader.length);
         System.arraycopy(parts[aPart], 0, oDump, oHeader.length, PART_BYTES);
-        int oSum = 0;
-        for (int i = 4; i < DUMP_BYTES - 2; i++) {
-            oSum += oDump[i];
-        }
-        oDump[DUMP_BYTES - 2] = (byte) (-oSum & 0x7F);
+        oDump[DUMP_BYTES - 2] = (byte) (-dumpSum(oDump) & 0x7F);
         oDump[DUMP_BYTES - 1] = (byte) 0xF7;
         try {
             SysexMessage oAnswer = new SysexMessage(oDump, DUMP_BYTES);

@@ -33,8 +33,6 @@ public class MultiPart extends AbstractPatch {
     public MultiPart(int partNumber) {
         if (partNumber >= 1 && partNumber <= 32) {
             this.partNumber = partNumber;
-            // initData ran before partNumber was set
-            data[7] = (byte) (partNumber - 1);
         } else {
             throw new IllegalArgumentException();
         }
@@ -107,29 +105,36 @@ public class MultiPart extends AbstractPatch {
         // A single read may fill fewer than 52 bytes. Bytes it does not fill keep their old
         // values.
         resourceAsStream.read(data, 0, BYTES_COUNT);
-        // The frame read may address another part (init.mu80p addresses part 1).
-        data[7] = (byte) (partNumber - 1);
         notifyAllListeners();
     }
 
     /**
-     * Sends the whole frame, checksum set, to the synth's edit buffer through the throttle.
+     * The whole frame as it goes out: addressed to this part, checksum set. The address is set
+     * here because initData ran before partNumber was set, and a frame read by initFromStream may
+     * address another part (init.mu80p addresses part 1).
+     */
+    private byte[] getFrame() {
+        data[7] = (byte) (partNumber - 1);
+        data[CHECKSUM_BYTE_OFFSET] = getChecksum();
+        return data;
+    }
+
+    /**
+     * Sends the whole frame to the synth's edit buffer through the throttle.
      */
     public void sendToEditBuffer() {
-        data[CHECKSUM_BYTE_OFFSET] = getChecksum();
         try {
-            midiService.sendSysexMessage(new SysexMessage(data, BYTES_COUNT));
+            midiService.sendSysexMessage(new SysexMessage(getFrame(), BYTES_COUNT));
         } catch (InvalidMidiDataException ex) {
             Logger.getLogger(MultiPart.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
     /**
-     * Writes the whole frame, checksum set, to aStream; the part is then clean.
+     * Writes the whole frame to aStream; the part is then clean.
      */
     public void save(OutputStream aStream) throws IOException {
-        data[CHECKSUM_BYTE_OFFSET] = getChecksum();
-        aStream.write(data);
+        aStream.write(getFrame());
         setDirty(false);
     }
 
