@@ -344,8 +344,15 @@ public class MainGUIBuilder {
 				receiveChannelOFFParameterModel);
 		gridPane.add(enableCheckBoxControl, col, row++);
 
-		gridPane.add(newTextValueControl(null, 0, 0x0F, new ParameterModel(multiPart, block, partIndex, 0x04)), col,
-				row++);
+		// While the part is off (Receive OFF stores 127), the knob, which cannot show 127, leaves
+		// the receive channel as it is.
+		gridPane.add(newTextValueControl(null, 0, 0x0F, new ParameterModel(multiPart, block, partIndex, 0x04) {
+			@Override
+			public void set(int aValue) {
+				if (get() != 127)
+					super.set(aValue);
+			}
+		}), col, row++);
 		gridPane.add(newChoiceControl(MONO_POLY, new ParameterModel(multiPart, block, partIndex, 0x05)), col, row++);
 		gridPane.add(newChoiceControl(KEY_ON_ASSIGN, new ParameterModel(multiPart, block, partIndex, 0x06)), col,
 				row++);
@@ -358,21 +365,31 @@ public class MainGUIBuilder {
 
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-				// "Drum" and all four "DrumS" modes switch to the drum bank list and select its
-				// second entry; "Normal" goes back to the regular banks and selects the first. The
-				// voice is then reset to the first entry, which overrides the match the bank
-				// listener just made.
+				// "Drum" and all four "DrumS" modes switch to the drum bank list; "Normal" goes back
+				// to the regular banks. When the part's bytes already hold a bank of the new mode (a
+				// drum bank for a Drum mode, a voice bank for Normal), as after a fetch or an Open,
+				// that bank stays selected and the bank listener keeps the part's program.
+				// Otherwise, as when the user picks a mode, the list's second drum bank or its first
+				// bank is selected and the voice is reset to the first entry, which overrides the
+				// match the bank listener just made.
+				int oPartBank = bankParameterModel.get();
 				if (newValue.startsWith("Drum")) {
 					// This banks list is created per part, so replacing its items changes only
 					// this part's bank choices.
 					banks.setAll(bankService.getDrumsBanks());
-					bankChoiceControl.getSelectionModel().select(1);
 				}
 				else {
 					banks.setAll(bankService.getBanks());
-					bankChoiceControl.getSelectionModel().select(0);
 				}
-				voiceChoiceControl.getSelectionModel().select(0);
+				Optional<Bank> oBank = banks.stream().filter(aBank -> aBank.isDrums() == newValue.startsWith("Drum")
+						&& aBank.getIntValueToSend() == oPartBank).findFirst();
+				if (oBank.isPresent()) {
+					bankChoiceControl.getSelectionModel().select(oBank.get());
+				}
+				else {
+					bankChoiceControl.getSelectionModel().select(newValue.startsWith("Drum") ? 1 : 0);
+					voiceChoiceControl.getSelectionModel().select(0);
+				}
 			}	
 		});		
 		

@@ -217,6 +217,19 @@ class MainAppTest {
     }
 
     @Test
+    void partSwitchedOffStaysOffAfterRequestBuffer() throws Exception {
+        CheckBoxControl oOff = node(11, 4);
+        fx(() -> {
+            oOff.setSelected(true);
+            return null;
+        });
+        fireMenuItem("Request buffer");
+        waitForFetch();
+        assertEquals(0x7F, synth(11, 0x04));
+        assertTrue(fx(() -> oOff.isSelected()));
+    }
+
+    @Test
     void saveAsAndOpenRoundTrip(@TempDir File aFolder) throws Exception {
         File oFile = new File(aFolder, "multi.mu80p");
         setVolume(2, 77);
@@ -235,6 +248,27 @@ class MainAppTest {
         assertEquals(77, volume(2));
         assertEquals(77, synth(2, 0x0B));
         assertEquals("multi.mu80p", fx(() -> stage.getTitle()));
+    }
+
+    @Test
+    void openKeepsTheKitOfADrumPart(@TempDir File aFolder) throws Exception {
+        File oFile = new File(aFolder, "drums.mu80p");
+        ChoiceControl<String> oMode = node(12, 8);
+        ChoiceItemControl<Bank> oBank = node(12, 2);
+        ChoiceItemControl<Voice> oVoice = node(12, 3);
+        fx(() -> {
+            oMode.getSelectionModel().select("Drum");
+            oVoice.getSelectionModel().select(2);
+            controller.saveFile(oFile);
+            oMode.getSelectionModel().select("Normal");
+            controller.openFile(oFile);
+            return null;
+        });
+        assertEquals("Drum kits", fx(() -> oBank.getValue().getName()));
+        assertEquals("Room Kit", fx(() -> oVoice.getValue().getName()));
+        assertEquals(127, synth(12, 1));
+        assertEquals(8, synth(12, 3));
+        assertEquals("drums.mu80p", fx(() -> stage.getTitle()));
     }
 
     @Test
