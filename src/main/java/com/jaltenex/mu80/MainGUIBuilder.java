@@ -373,7 +373,8 @@ public class MainGUIBuilder {
 				// bank is selected and the voice is reset to the first entry, which overrides the
 				// match the bank listener just made.
 				int oPartBank = bankParameterModel.get();
-				if (newValue.startsWith("Drum")) {
+				boolean oDrumMode = newValue.startsWith("Drum");
+				if (oDrumMode) {
 					// This banks list is created per part, so replacing its items changes only
 					// this part's bank choices.
 					banks.setAll(bankService.getDrumsBanks());
@@ -381,13 +382,13 @@ public class MainGUIBuilder {
 				else {
 					banks.setAll(bankService.getBanks());
 				}
-				Optional<Bank> oBank = banks.stream().filter(aBank -> aBank.isDrums() == newValue.startsWith("Drum")
+				Optional<Bank> oBank = banks.stream().filter(aBank -> aBank.isDrums() == oDrumMode
 						&& aBank.getIntValueToSend() == oPartBank).findFirst();
 				if (oBank.isPresent()) {
 					bankChoiceControl.getSelectionModel().select(oBank.get());
 				}
 				else {
-					bankChoiceControl.getSelectionModel().select(newValue.startsWith("Drum") ? 1 : 0);
+					bankChoiceControl.getSelectionModel().select(oDrumMode ? 1 : 0);
 					voiceChoiceControl.getSelectionModel().select(0);
 				}
 			}	
