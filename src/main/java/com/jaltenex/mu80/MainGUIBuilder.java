@@ -415,8 +415,8 @@ public class MainGUIBuilder {
 		gridPane.add(newTextValueControl(null, 0, 127, new ParameterModel(multiPart, block, partIndex, 0x0D)), col,
 				row++);
 
-		KnobControl panKnob = newTextValueControl(null, -63, 63, new PanSignedParameterModel(multiPart, block, partIndex, 0x0E))
-				.centered(true);
+		PanSignedParameterModel panParameterModel = new PanSignedParameterModel(multiPart, block, partIndex, 0x0E);
+		KnobControl panKnob = newTextValueControl(null, -63, 63, panParameterModel).centered(true);
 		PanRandomParameterModel panRandomParameterModel = new PanRandomParameterModel(multiPart, block, partIndex, 0x0E);
 		// built without a factory, like the Receive OFF control, so the MIDI sender is attached here
 		panRandomParameterModel.setMidi(midi);
@@ -426,11 +426,11 @@ public class MainGUIBuilder {
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// Random pan and the pan knob share address 0x0E. While random is on, the knob is
-				// disabled; when random is switched off, the knob returns to 0, the centre of its
-				// -63..63 range.
+				// disabled; when random is switched off, the knob shows the pan the part now holds
+				// (the centre, 0, when the user unticks the box).
 				panKnob.setDisable(newValue);
 				if (newValue == false)
-					panKnob.setValue(0x00);
+					panKnob.setValue(panParameterModel.get());
 			}
 		});
 		gridPane.add(panCheckControl, col, row++);

@@ -272,6 +272,35 @@ class MainAppTest {
     }
 
     @Test
+    void openKeepsTheFileChannelAndPanOverReceiveOffAndRandomPan(@TempDir File aFolder) throws Exception {
+        File oFile = new File(aFolder, "offpan.mu80p");
+        CheckBoxControl oOff = node(13, 4);
+        KnobControl oChannel = node(13, 5);
+        CheckBoxControl oRandomPan = node(13, 14);
+        KnobControl oPan = node(13, 15);
+        CheckBoxControl oOtherRandomPan = node(14, 14);
+        KnobControl oOtherPan = node(14, 15);
+        fx(() -> {
+            oChannel.setValue(2);
+            oPan.setValue(3);
+            oOtherRandomPan.setSelected(true);
+            controller.saveFile(oFile);
+            oOff.setSelected(true);
+            oRandomPan.setSelected(true);
+            oOtherRandomPan.setSelected(false);
+            oOtherPan.setValue(3);
+            controller.openFile(oFile);
+            return null;
+        });
+        assertEquals(2, (int) fx(() -> oChannel.valueProperty().get()));
+        assertEquals(2, synth(13, 0x04));
+        assertEquals(3, (int) fx(() -> oPan.valueProperty().get()));
+        assertEquals(0x43, synth(13, 0x0E));
+        assertTrue(fx(() -> oOtherRandomPan.isSelected() && oOtherPan.isDisabled()));
+        assertEquals(0, synth(14, 0x0E));
+    }
+
+    @Test
     void sendToEditBufferSendsAllParts() throws Exception {
         midi.setSenderEnable(false);
         setVolume(4, 55);

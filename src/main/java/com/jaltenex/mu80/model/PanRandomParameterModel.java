@@ -1,7 +1,9 @@
 package com.jaltenex.mu80.model;
 
 /**
- * Maps an on/off control to the stored byte: 1 stores 0, and any other value stores 64.
+ * Maps an on/off control to the stored byte: 1 stores 0, and any other value stores 64 while 0 is
+ * stored, as when the user unticks the box; a pan already stored, as after a load, stays and goes
+ * out.
  */
 public class PanRandomParameterModel extends ParameterModel {
 
@@ -13,8 +15,10 @@ public class PanRandomParameterModel extends ParameterModel {
     public void set(int aValue) {
         if (aValue == 1) {
             aValue = 0;
-        } else {
+        } else if (get() == 1) {
             aValue = 64;
+        } else {
+            aValue = patch.getValueAtIndex(getIndex());
         }
         patch.setValueAtIndex(aValue, getIndex());
         if (getParameterSender() != null) {

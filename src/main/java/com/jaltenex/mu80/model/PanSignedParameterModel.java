@@ -7,6 +7,15 @@ public class PanSignedParameterModel extends SignedParameterModel {
     }
 
     @Override
+    public void set(int aValue) {
+        // A stored 0 is random pan, which the Rand Pan box sets and clears: the knob leaves it as it
+        // is, as the Rcv chan knob leaves a 127.
+        if (patch.getValueAtIndex(getIndex()) != 0) {
+            super.set(aValue);
+        }
+    }
+
+    @Override
     public int get() {
         int value = patch.getValueAtIndex(getIndex());
         // Stored 0 stays 0. Other values are offset by 64, so 64 reads 0, 127 reads 63 and 1 reads

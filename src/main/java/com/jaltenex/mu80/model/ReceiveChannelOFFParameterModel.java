@@ -10,9 +10,10 @@ public class ReceiveChannelOFFParameterModel extends ParameterModel {
     @Override
     public void set(int aValue) {
 
-        // Off is stored as 127. Any other input writes the mid address byte instead, so get()
-        // returns 1 only for a stored 127.
-        int value = aValue == 1 ? 127 : getAddrMid();
+        // Off is stored as 127. Any other input writes the mid address byte (the part's own channel)
+        // while the part is off, as when the user unticks the box; a channel already stored, as
+        // after a load, stays and goes out. So get() returns 1 only for a stored 127.
+        int value = aValue == 1 ? 127 : get() == 1 ? getAddrMid() : patch.getValueAtIndex(getIndex());
 
         patch.setValueAtIndex(value, getIndex());
 
