@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,6 +20,7 @@ import javax.sound.midi.Sequencer;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Synthesizer;
 import javax.sound.midi.SysexMessage;
+import javax.sound.midi.Transmitter;
 
 /**
  * MIDI sender service. it send SysEx message throttled but not all MIDI message (note on/note off/control change).
@@ -59,9 +61,9 @@ public class MIDIServiceImpl implements MIDIService {
 	private Timer throttleTimer;
 
 	/**
-	 * next message to send
+	 * next message to send, set on the caller's thread and taken on the timer's
 	 */
-	private SysexMessage messageToSend;
+	private final AtomicReference<SysexMessage> messageToSend = new AtomicReference<>();
 
     private int throttlePeriod = THROTTLE_DEFAULT_PERIOD;
 
@@ -182,11 +184,10 @@ public class MIDIServiceImpl implements MIDIService {
             public void run() {
                 // Only the latest pending message goes out per tick. Messages queued in between
                 // are overwritten and never sent.
-                if (isMidiSentEnabled() && messageToSend != null) {
-                    SysexMessage oSysexMessage = messageToSend;
-                    // Cleared before sending, so a failed send drops the message rather than
-                    // retrying it.
-                    messageToSend = null;
+                if (isMidiSentEnabled() && messageToSend.get() != null) {
+                    // Taken and cleared at once, before sending, so a failed send drops the
+                    // message rather than retrying it.
+                    SysexMessage oSysexMessage = messageToSend.getAndSet(null);
                     try {
                         Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
 						if (midiPreferencesService.getMidiDebug()) {
@@ -197,6 +198,7 @@ public class MIDIServiceImpl implements MIDIService {
                         // A timestamp of -1 asks the receiver to process the message without
                         // timing.
                         oReceiver.send(oSysexMessage, -1); // if try got a NullPointerException with 'getReceiver()' returning null the Synthesiser has not been installed
+                        oReceiver.close();
                     }
                     catch (MidiUnavailableException ex) {
                         LOG.log(Level.SEVERE, null, ex);
@@ -255,7 +257,7 @@ public class MIDIServiceImpl implements MIDIService {
 	@Override
 	public void sendSysexMessage(SysexMessage aSysexMessage) {
 		// The latest call wins. A message not yet taken by the timer is replaced.
-		messageToSend = aSysexMessage;
+		messageToSend.set(aSysexMessage);
 	}
 
 	@Override
@@ -268,6 +270,7 @@ public class MIDIServiceImpl implements MIDIService {
 				Tools.printSysex("Sent: ", oData);
 			}
 			oReceiver.send(aSysexMessage, -1); // if try got a NullPointerException with 'getReceiver()' returning null the Synthesiser has not been installed
+			oReceiver.close();
 		}
 		catch (MidiUnavailableException ex) {
 			LOG.log(Level.SEVERE, null, ex);
@@ -276,9 +279,9 @@ public class MIDIServiceImpl implements MIDIService {
 
     @Override
     public Optional<SysexMessage> requestData(SysexMessage aRequestSysex) {
-		try {
-			// set receiver of transmitter
-			this.getCurrentTransmitterDevice().getTransmitter().setReceiver(sysexQueue);
+		try (Transmitter oTransmitter = this.getCurrentTransmitterDevice().getTransmitter()) {
+			// set receiver of transmitter, closed once the answer is taken
+			oTransmitter.setReceiver(sysexQueue);
 			// clear sysex queue
 			sysexQueue.sysexClear();
 			// send sysex
@@ -304,6 +307,7 @@ public class MIDIServiceImpl implements MIDIService {
 		try {
 			Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
 			oReceiver.send(aMessage, -1);
+			oReceiver.close();
         }
         catch (MidiUnavailableException e) {
             LOG.log(Level.SEVERE, null, e);
@@ -340,6 +344,7 @@ public class MIDIServiceImpl implements MIDIService {
             ShortMessage oMessage = new ShortMessage(0xB0 + aChannel.toIntFrom0(), 0x7b, 0x0);
             Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
             oReceiver.send(oMessage, -1);
+            oReceiver.close();
 		}
 		catch (Exception ex) {
 			LOG.log(Level.SEVERE, null, ex);
@@ -367,6 +372,7 @@ public class MIDIServiceImpl implements MIDIService {
 			ShortMessage oMessage = new ShortMessage(0xB0 + aChannel.toIntFrom0(), 0x7F & aCC, 0x7F & aValue);
 			Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
 			oReceiver.send(oMessage, -1);
+			oReceiver.close();
 		}
 		catch (Exception ex) {
 			LOG.log(Level.SEVERE, null, ex);
@@ -393,6 +399,7 @@ public class MIDIServiceImpl implements MIDIService {
 			ShortMessage oMessage = new ShortMessage(0xC0 + aChannel.toIntFrom0(), 0x7F & program, 0);
 			Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
 			oReceiver.send(oMessage, -1);
+			oReceiver.close();
 		}
 		catch (Exception ex) {
 			LOG.log(Level.SEVERE, null, ex);

@@ -27,6 +27,8 @@ import com.jaltenex.mu80.service.PreferencesService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -250,6 +252,16 @@ public class MainGUIBuilder {
 					// the controls wrote the fetched values back: the part is as the synth holds it
 					multiPart.setDirty(false);
 				}
+				mainController.progressOverlay.setVisible(false);
+			}
+		});
+		// A part whose read throws ends the task: the error is logged and the parts read so far are
+		// shown.
+		fetchPatchService.setOnFailed(new EventHandler<WorkerStateEvent>() {
+			@Override
+			public void handle(WorkerStateEvent event) {
+				Logger.getLogger(MainGUIBuilder.class.getName()).log(Level.SEVERE, null, fetchPatchService.getException());
+				multiParts.forEach(MultiPart::notifyAllListeners);
 				mainController.progressOverlay.setVisible(false);
 			}
 		});

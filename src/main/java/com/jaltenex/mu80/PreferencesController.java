@@ -74,11 +74,12 @@ public class PreferencesController implements Initializable
         }
 
         // ChoiceBox only turns items into text, so fromString is never reached from this dialog.
+        // With nothing selected, it asks for the text of null.
         StringConverter<MidiDevice> oConverter = new StringConverter<MidiDevice>()
         {
             @Override
             public String toString(MidiDevice object) {
-                return object.getDeviceInfo().toString();
+                return object == null ? "" : object.getDeviceInfo().toString();
             }
 
             @Override
@@ -118,18 +119,25 @@ public class PreferencesController implements Initializable
     @FXML
     public void ok(ActionEvent event) throws MidiUnavailableException {
         MidiDevice oInput = midiService.getCurrentReceiverDevice();
-        // Assumes a selection and a current device exist on both sides. Devices are compared by
-        // name, so picking the device already in use does not switch it again.
-        if (!midiInputChoice.getSelectionModel().getSelectedItem().getDeviceInfo().getName().equals(oInput.getDeviceInfo().getName())) {
-            midiService.setCurrentReceiverDevice(midiInputChoice.getSelectionModel().getSelectedItem());
+        MidiDevice oSelectedInput = midiInputChoice.getSelectionModel().getSelectedItem();
+        // With nothing selected, the device and its stored name stay. Devices are compared by
+        // name, so picking the device already in use does not switch it again; with no current
+        // device, the selected one is opened.
+        if (oSelectedInput != null && (oInput == null || !oSelectedInput.getDeviceInfo().getName().equals(oInput.getDeviceInfo().getName()))) {
+            midiService.setCurrentReceiverDevice(oSelectedInput);
         }
         MidiDevice oOutput = midiService.getCurrentTransmitterDevice();
-        if (!midiOutputChoice.getSelectionModel().getSelectedItem().getDeviceInfo().getName().equals(oOutput.getDeviceInfo().getName())) {
-            midiService.setCurrentTransmitterDevice(midiOutputChoice.getSelectionModel().getSelectedItem());
+        MidiDevice oSelectedOutput = midiOutputChoice.getSelectionModel().getSelectedItem();
+        if (oSelectedOutput != null && (oOutput == null || !oSelectedOutput.getDeviceInfo().getName().equals(oOutput.getDeviceInfo().getName()))) {
+            midiService.setCurrentTransmitterDevice(oSelectedOutput);
         }
         // Names are stored even when the device did not change.
-        preferencesService.setMidiInputName(midiInputChoice.getSelectionModel().getSelectedItem().getDeviceInfo().getName());
-        preferencesService.setMidiOutputName(midiOutputChoice.getSelectionModel().getSelectedItem().getDeviceInfo().getName());
+        if (oSelectedInput != null) {
+            preferencesService.setMidiInputName(oSelectedInput.getDeviceInfo().getName());
+        }
+        if (oSelectedOutput != null) {
+            preferencesService.setMidiOutputName(oSelectedOutput.getDeviceInfo().getName());
+        }
         preferencesService.setLoadBufferAtStartup(loadEditBufferAtStartup.isSelected());
         preferencesService.setKnobOnMouseWheel(knobOnMouseWheel.isSelected());
         preferencesService.setMidiDebug(midiDebug.isSelected());

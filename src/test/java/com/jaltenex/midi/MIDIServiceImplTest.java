@@ -56,4 +56,12 @@ class MIDIServiceImplTest {
         assertEquals(4, oPart.get().getMessage()[7]);
         assertFalse(request(0x00, 0).isPresent());
     }
+
+    @Test
+    void everySendClosesTheReceiverItOpens() throws Exception {
+        service.controlChange(new Channel(1), 7, 100);
+        service.programChange(new Channel(1), 5);
+        assertTrue(request(0x08, 0).isPresent());
+        assertTrue(service.getCurrentReceiverDevice().getReceivers().isEmpty());
+    }
 }

@@ -14,16 +14,21 @@ import com.jaltenex.mu80.control.ChoiceItemControl;
 import com.jaltenex.mu80.control.KnobControl;
 import com.jaltenex.mu80.midi.MIDI;
 import com.jaltenex.mu80.model.Bank;
+import com.jaltenex.mu80.model.BankParameterModel;
+import com.jaltenex.mu80.model.MultiPart;
 import com.jaltenex.mu80.model.Voice;
+import com.jaltenex.mu80.service.BankService;
 import com.jaltenex.mu80.service.PreferencesService;
 import com.jaltenex.mu80.service.PreferencesServiceImpl;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
 import javax.sound.midi.MidiDevice;
 
+import javafx.collections.FXCollections;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -170,6 +175,14 @@ class MainAppTest {
         waitForFetch();
         assertEquals("Room Kit", fx(() -> oVoice.getValue().getName()));
         assertEquals(8, synth(5, 3));
+
+        // a bank choice built on a part that holds a drum bank starts on that bank
+        MultiPart oPart = new MultiPart(1);
+        oPart.setValueAtIndex(127, 1);
+        BankService oBanks = context.getBean(BankService.class);
+        ChoiceItemControl<Bank> oDrums = fx(() -> new ChoiceItemControl<>(
+                FXCollections.observableArrayList(oBanks.getBanks()), new BankParameterModel(oBanks, oPart, 0x08, 0)));
+        assertEquals("Drum kits", fx(() -> oDrums.getValue().getName()));
     }
 
     @Test
@@ -214,6 +227,23 @@ class MainAppTest {
         fireMenuItem("Request buffer");
         waitForFetch();
         assertEquals(33, volume(3));
+    }
+
+    @Test
+    void requestBufferThatFailsShowsThePartsReadSoFar() throws Exception {
+        MultiPart oLast = context.getBean(MainGUIBuilder.class).getMultiParts().get(15);
+        oLast.setMidi((MIDI) Proxy.newProxyInstance(MIDI.class.getClassLoader(), new Class<?>[] {MIDI.class},
+                (oProxy, oMethod, oArgs) -> {
+                    throw new IllegalStateException("MIDI read error");
+                }));
+        midi.sendParameter(0x08, 14, 0x0B, 44);
+        try {
+            fireMenuItem("Request buffer");
+            waitForFetch();
+            assertEquals(44, volume(15));
+        } finally {
+            oLast.setMidi(midi);
+        }
     }
 
     @Test
@@ -334,6 +364,8 @@ class MainAppTest {
             Parent oRoot = oDialog.getScene().getRoot();
             assertEquals("MU80 stand-in",
                     ((ChoiceBox<MidiDevice>) oRoot.lookup("#midiInputChoice")).getValue().getDeviceInfo().getName());
+            // nothing chosen: the input device and its name stay
+            ((ChoiceBox<?>) oRoot.lookup("#midiInputChoice")).getSelectionModel().clearSelection();
             ((ChoiceBox<?>) oRoot.lookup("#midiChannel")).getSelectionModel().select(4);
             ((Slider) oRoot.lookup("#midiThrottleSlider")).setValue(120);
             ((CheckBox) oRoot.lookup("#loadEditBufferAtStartup")).setSelected(false);

@@ -34,6 +34,7 @@ public class MU80StandIn implements MidiDevice {
     };
     private final byte[][] parts = new byte[32][];
     private final List<Transmitter> transmitters = new CopyOnWriteArrayList<>();
+    private final List<Receiver> receivers = new CopyOnWriteArrayList<>();
     private boolean open;
 
     public MU80StandIn() {
@@ -142,6 +143,7 @@ public class MU80StandIn implements MidiDevice {
     public void close() {
         open = false;
         transmitters.clear();
+        receivers.clear();
     }
 
     @Override
@@ -166,7 +168,7 @@ public class MU80StandIn implements MidiDevice {
 
     @Override
     public Receiver getReceiver() {
-        return new Receiver() {
+        Receiver oReceiver = new Receiver() {
             @Override
             public void send(MidiMessage aMessage, long aTimeStamp) {
                 take(aMessage);
@@ -174,13 +176,19 @@ public class MU80StandIn implements MidiDevice {
 
             @Override
             public void close() {
+                receivers.remove(this);
             }
         };
+        receivers.add(oReceiver);
+        return oReceiver;
     }
 
+    /**
+     * The receivers given out and not closed yet.
+     */
     @Override
     public List<Receiver> getReceivers() {
-        return new ArrayList<>();
+        return new ArrayList<>(receivers);
     }
 
     @Override

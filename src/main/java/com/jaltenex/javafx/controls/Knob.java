@@ -102,7 +102,7 @@ public class Knob extends Control {
 		((KnobSkin) getSkin()).setup();
 		// Called directly because the value listener fires only on a change. If the clamped
 		// default equals the current value, setValue leaves the display as it was.
-		refreshDisplay(defaultValue);  // refresh the display
+		refreshDisplay(value.get());  // refresh the display with the clamped value
 		return this;
 	}
 
@@ -262,7 +262,7 @@ public class Knob extends Control {
 		int oValueDisplayed = aValue + displayOffset;
 		String oLabel = String.valueOf(oValueDisplayed);
 		// When a label applies, it replaces the number, offset included.
-		if (labels != null && value.get() < labels.size()) {
+		if (labels != null && aValue >= 0 && aValue < labels.size()) {
 			oLabel = labels.get(aValue);
         }
 

@@ -50,9 +50,14 @@ public class ChoiceItemControl<T extends ChoiceItem> extends ChoiceBox<T> {
             }
         });
         // The item listener is already attached, so this initial selection writes the selected
-        // item's getIntValueToSend() value to the model.
-        int oIndex = reverseMapValue(aParameterModel.get());
-        getSelectionModel().select(oIndex);
+        // item's getIntValueToSend() value to the model. A bank model's value is no index: its
+        // item is looked up as on updates.
+        if (parameterModel instanceof BankParameterModel) {
+            getSelectionModel().select((T) ((BankParameterModel) parameterModel).getChoiceItem());
+        } else {
+            int oIndex = reverseMapValue(aParameterModel.get());
+            getSelectionModel().select(oIndex);
+        }
     }
 
     private int mapValue(int aValue) {
@@ -70,8 +75,8 @@ public class ChoiceItemControl<T extends ChoiceItem> extends ChoiceBox<T> {
     }
 
     /**
-     * Only the index-based paths (mustUpdate for non-bank models and the initial selection) use
-     * the mapper; a mapper set after construction affects only later updates.
+     * Only the index-based path (the initial selection for non-bank models) uses the mapper, so a
+     * mapper set after construction has no effect.
      */
     public void setValueMappper(ValueMapper aValueMapper) {
         this.valueMapper = aValueMapper;

@@ -46,11 +46,11 @@ public class Master extends AbstractPatch {
     }
 
     /**
-     * Copies bytes from offset 9 of the incoming message to the same offsets, leaving this header
-     * untouched, then notifies listeners.
+     * Copies bytes from offset 9 of the incoming message to the same offsets, up to the checksum,
+     * leaving this header, the checksum and the end marker untouched, then notifies listeners.
      */
     public void setDataFromSysex(byte[] aData) {
-        for (int i = 0; i < MASTER_COUNT; i++) {
+        for (int i = 0; i < CHECKSUM_BYTE_OFFSET - 9; i++) {
             data[9 + i] = aData[9 + i];
         }
         notifyAllListeners();

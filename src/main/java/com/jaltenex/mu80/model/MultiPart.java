@@ -33,6 +33,8 @@ public class MultiPart extends AbstractPatch {
     public MultiPart(int partNumber) {
         if (partNumber >= 1 && partNumber <= 32) {
             this.partNumber = partNumber;
+            // initData ran from the superclass constructor, before partNumber was set
+            data[7] = (byte) (partNumber - 1);
         } else {
             throw new IllegalArgumentException();
         }
@@ -94,8 +96,8 @@ public class MultiPart extends AbstractPatch {
     }
 
     public void initFromInit() {
-        try {
-            initFromStream(getClass().getResourceAsStream("/init.mu80p"));
+        try (InputStream oStream = getClass().getResourceAsStream("/init.mu80p")) {
+            initFromStream(oStream);
         } catch (IOException ex) {
             Logger.getLogger(Patch.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -110,8 +112,8 @@ public class MultiPart extends AbstractPatch {
 
     /**
      * The whole frame as it goes out: addressed to this part, checksum set. The address is set
-     * here because initData ran before partNumber was set, and a frame read by initFromStream may
-     * address another part (init.mu80p addresses part 1).
+     * again here because a frame read by initFromStream may address another part (init.mu80p
+     * addresses part 1).
      */
     private byte[] getFrame() {
         data[7] = (byte) (partNumber - 1);

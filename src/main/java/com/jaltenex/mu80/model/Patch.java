@@ -81,8 +81,8 @@ public class Patch extends AbstractPatch {
     }
 
     public void initFromInit() {
-        try {
-            initFromStream(getClass().getResourceAsStream("/init.m1000p"));
+        try (InputStream oStream = getClass().getResourceAsStream("/init.m1000p")) {
+            initFromStream(oStream);
         }
         catch (IOException ex) {
             Logger.getLogger(Patch.class.getName()).log(Level.SEVERE, null, ex);

@@ -3,7 +3,10 @@ package com.jaltenex.javafx.controls;
 import static com.jaltenex.FxTests.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import javafx.event.EventType;
+import javafx.scene.control.Label;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -16,12 +19,32 @@ class KnobTest {
                 false, true, false, false, false, false, false, null));
     }
 
+    /**
+     * The text shown below the knob.
+     */
+    private static String shown(Knob aKnob) throws Exception {
+        return fx(() -> aKnob.lookupAll(".label").stream().map(oLabel -> ((Label) oLabel).getText())
+                .filter(oText -> !"Cutoff".equals(oText)).findFirst().get());
+    }
+
     @Test
     void valueIsClampedIntoTheRange() throws Exception {
         Knob oKnob = fx(() -> new Knob("Cutoff").setMinValue(10).setMaxValue(20).build());
         assertEquals(10, (int) fx(() -> oKnob.valueProperty().get()));
+        assertEquals("10", shown(oKnob));
         assertEquals(20, (int) fx(() -> oKnob.setValue(200).valueProperty().get()));
         assertEquals(10, (int) fx(() -> oKnob.setValue(-5).valueProperty().get()));
+    }
+
+    @Test
+    void labelsShowOnlyForTheValuesTheyHave() throws Exception {
+        Knob oKnob = fx(() -> new Knob("Cutoff").setMinValue(-2).setMaxValue(4).labels(List.of("off", "on"))
+                .setDefaultValue(9).build());
+        assertEquals("4", shown(oKnob));
+        fx(() -> oKnob.setValue(1));
+        assertEquals("on", shown(oKnob));
+        fx(() -> oKnob.setValue(-1));
+        assertEquals("-1", shown(oKnob));
     }
 
     @Test

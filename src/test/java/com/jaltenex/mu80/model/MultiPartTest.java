@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +29,14 @@ class MultiPartTest {
         assertEquals(2, oFrame[7]);
         // 2D for part 1, less 2 for the address, less 1B for the volume (64 to 7F)
         assertEquals(0x10, oFrame[50]);
+    }
+
+    @Test
+    void masterTakesTheSynthDataUpToItsChecksum() {
+        byte[] oFrame = new byte[351];
+        Arrays.fill(oFrame, (byte) 0x11);
+        Master oMaster = new Master(oFrame);
+        assertEquals(0x11, oMaster.data[348]);
+        assertEquals((byte) 0xF7, oMaster.data[350]);
     }
 }
