@@ -16,7 +16,10 @@ import javax.sound.midi.SysexMessage;
 public class Master extends AbstractPatch {
 
     private final static int PARAMETERS_COUNT = 172;
-    private final static int MASTER_COUNT = 344;
+    /**
+     * The data bytes from offset 9 up to the checksum.
+     */
+    private final static int MASTER_COUNT = 340;
     private final static int BYTES_COUNT = 351;
     private static final int CHECKSUM_BYTE_OFFSET = 349;
     private MIDIService midiService;
@@ -50,7 +53,7 @@ public class Master extends AbstractPatch {
      * leaving this header, the checksum and the end marker untouched, then notifies listeners.
      */
     public void setDataFromSysex(byte[] aData) {
-        for (int i = 0; i < CHECKSUM_BYTE_OFFSET - 9; i++) {
+        for (int i = 0; i < MASTER_COUNT; i++) {
             data[9 + i] = aData[9 + i];
         }
         notifyAllListeners();
