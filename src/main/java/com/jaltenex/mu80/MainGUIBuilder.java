@@ -412,7 +412,7 @@ public class MainGUIBuilder {
 				new ParameterModel(multiPart, block, partIndex, 0x08));
 		// The choice list holds indices 0..48, and the mapper turns them into parameter values
 		// 40..88.
-		noteShiftControl.setValueMappper(NOTE_SHIFT_MAPPER);
+		noteShiftControl.setValueMapper(NOTE_SHIFT_MAPPER);
 		gridPane.add(noteShiftControl, col,
 				row++);
 

@@ -68,7 +68,7 @@ public class ChoiceControl<T> extends ChoiceBox<T> {
      * A mapper set after construction only affects later updates. The initial selection above used
      * the raw model value as its index.
      */
-    public void setValueMappper(ValueMapper aValueMapper) {
+    public void setValueMapper(ValueMapper aValueMapper) {
         this.valueMapper = aValueMapper;
     }
 }

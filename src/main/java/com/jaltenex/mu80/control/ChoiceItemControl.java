@@ -78,7 +78,7 @@ public class ChoiceItemControl<T extends ChoiceItem> extends ChoiceBox<T> {
      * Only the index-based path (the initial selection for non-bank models) uses the mapper, so a
      * mapper set after construction has no effect.
      */
-    public void setValueMappper(ValueMapper aValueMapper) {
+    public void setValueMapper(ValueMapper aValueMapper) {
         this.valueMapper = aValueMapper;
     }
 }
