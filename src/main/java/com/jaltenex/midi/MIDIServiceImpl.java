@@ -117,7 +117,7 @@ public class MIDIServiceImpl implements MIDIService {
 	 *
 	 */
 	private void initDevices() throws MidiUnavailableException {
-		MidiDevice.Info[] oDevices = javax.sound.midi.MidiSystem.getMidiDeviceInfo();
+		MidiDevice.Info[] oDevices = MidiSystem.getMidiDeviceInfo();
 		for (MidiDevice.Info oInfo : oDevices) {
 			MidiDevice device = MidiSystem.getMidiDevice(oInfo);
 			// we are not interested for device like sequencer or synthesizer..

@@ -47,7 +47,7 @@ public class MainApp extends Application {
             oController.setStage(stage);
             FXMLLoader oLoader = new FXMLLoader(getClass().getResource("/fxml/main.fxml"));
             oLoader.setController(oController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             Scene scene = new Scene(root);
             stage.setScene(scene);
             stage.show();

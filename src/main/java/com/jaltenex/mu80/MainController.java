@@ -139,7 +139,7 @@ public class MainController implements Initializable, PatchDirtyListener {
             FXMLLoader oLoader = new FXMLLoader(getClass().getResource("/fxml/preferences.fxml"));
             // The same injected controller instance is reused each time the dialog is opened.
             oLoader.setController(preferencesController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             final Stage oStage = new Stage();
             // Application modal, so the main window takes no input while the dialog is open.
             oStage.initModality(Modality.APPLICATION_MODAL);
@@ -258,7 +258,7 @@ public class MainController implements Initializable, PatchDirtyListener {
     public void about(ActionEvent event) {
         try {
             FXMLLoader oLoader = new FXMLLoader(getClass().getResource("/fxml/about.fxml"));
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             final Stage oStage = new Stage();
             oStage.initModality(Modality.APPLICATION_MODAL);
             oStage.setScene(new Scene(root));
@@ -273,7 +273,7 @@ public class MainController implements Initializable, PatchDirtyListener {
         try {
             FXMLLoader oLoader = new FXMLLoader(getClass().getResource("/fxml/MasterParameters.fxml"));
             oLoader.setController(masterParametersController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             final Stage oStage = new Stage();
             // The stage is given to the controller before show(), as with the preferences dialog.
             masterParametersController.setStage(oStage);

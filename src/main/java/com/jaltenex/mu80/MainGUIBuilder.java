@@ -163,7 +163,6 @@ public class MainGUIBuilder {
 		return oSliderControl;
 	}
 
-	@SuppressWarnings("unchecked")
 	void buildAll() {
 		int row = 0;
 		int col = 0;
@@ -275,7 +274,7 @@ public class MainGUIBuilder {
 
 	}
 
-	class FetchPatchService extends javafx.concurrent.Service<String> {
+	class FetchPatchService extends Service<String> {
 
 		@Override
 		protected Task<String> createTask() {
@@ -296,9 +295,8 @@ public class MainGUIBuilder {
 				}
 			};
 		}
-	};
+	}
 
-	@SuppressWarnings("unchecked")
 	void buildMultiPart(GridPane gridPane, MultiPart multiPart) {
 		int partIndex = multiPart.getPartNumber() - 1;
 		// All part parameters use address block 0x08; partIndex is zero-based (part 1 is index 0),

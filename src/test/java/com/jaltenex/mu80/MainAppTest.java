@@ -72,7 +72,7 @@ class MainAppTest {
             controller.setStage(stage);
             FXMLLoader oLoader = new FXMLLoader(MainApp.class.getResource("/fxml/main.fxml"));
             oLoader.setController(controller);
-            stage.setScene(new Scene((Parent) oLoader.load()));
+            stage.setScene(new Scene(oLoader.load()));
             stage.show();
             return null;
         });

@@ -50,7 +50,7 @@ public class BankService {
         if (bankOptional.isPresent()) {
             return bankOptional.get().getVoices();
         }
-        return Collections.EMPTY_LIST;
+        return Collections.emptyList();
     }
 
     /**
