@@ -191,9 +191,7 @@ public class MIDIServiceImpl implements MIDIService {
                     try {
                         Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
 						if (midiPreferencesService.getMidiDebug()) {
-							byte[] oData = oSysexMessage.getMessage(); // Sysex Message / Send the message to the receiver
-							// print data to console
-							Tools.printSysex("Sent: ", oData);
+							Tools.printSysex("Sent: ", oSysexMessage.getMessage());
 						}
                         // A timestamp of -1 asks the receiver to process the message without
                         // timing.
@@ -265,9 +263,7 @@ public class MIDIServiceImpl implements MIDIService {
 		try {
 			Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
 			if (midiPreferencesService.getMidiDebug()) {
-				byte[] oData = aSysexMessage.getMessage(); // Sysex Message / Send the message to the receiver
-				// print data to console
-				Tools.printSysex("Sent: ", oData);
+				Tools.printSysex("Sent: ", aSysexMessage.getMessage());
 			}
 			oReceiver.send(aSysexMessage, -1); // if try got a NullPointerException with 'getReceiver()' returning null the Synthesiser has not been installed
 			oReceiver.close();

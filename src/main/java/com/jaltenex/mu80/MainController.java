@@ -250,8 +250,7 @@ public class MainController implements Initializable, PatchDirtyListener {
      */
     public boolean checkSave() {
         // Always true for now, so neither quitting nor closing the window is ever vetoed.
-        boolean oQuit = true;
-        return oQuit;
+        return true;
     }
 
     @FXML

@@ -140,27 +140,23 @@ public class MainGUIBuilder {
 
 	private CheckControl newCheckControl(String aTitle, ParameterModel aParameterModel) {
 		aParameterModel.setMidi(midi);
-		CheckControl oCheckControl = new CheckControl(aTitle, aParameterModel);
-		return oCheckControl;
+		return new CheckControl(aTitle, aParameterModel);
 	}
 
 	private <T> ChoiceControl<T> newChoiceControl(ObservableList<T> items, ParameterModel aParameterModel) {
 		aParameterModel.setMidi(midi);
-		ChoiceControl<T> oChoiceControl = new ChoiceControl<T>(items, aParameterModel);
-		return oChoiceControl;
+		return new ChoiceControl<T>(items, aParameterModel);
 	}
 
 	private <T extends ChoiceItem> ChoiceItemControl<T> newChoiceItemControl(ObservableList<T> items,
 			ParameterModel aParameterModel) {
 		aParameterModel.setMidi(midi);
-		ChoiceItemControl<T> oChoiceControl = new ChoiceItemControl<T>(items, aParameterModel);
-		return oChoiceControl;
+		return new ChoiceItemControl<T>(items, aParameterModel);
 	}
 
 	private SliderControl newSliderControl(int aMin, int aMax, ParameterModel aParameterModel) {
 		aParameterModel.setMidi(midi);
-		SliderControl oSliderControl = new SliderControl(aMin, aMax, aParameterModel);
-		return oSliderControl;
+		return new SliderControl(aMin, aMax, aParameterModel);
 	}
 
 	void buildAll() {

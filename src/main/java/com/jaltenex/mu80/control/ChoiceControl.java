@@ -25,8 +25,7 @@ public class ChoiceControl<T> extends ChoiceBox<T> {
         @Override
         public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
             if (newValue.intValue() != -1) {
-                int oIntValue = mapValue(newValue.intValue());
-                parameterModel.set(oIntValue);
+                parameterModel.set(mapValue(newValue.intValue()));
             }
         }
     };

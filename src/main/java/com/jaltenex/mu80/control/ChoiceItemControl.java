@@ -44,8 +44,7 @@ public class ChoiceItemControl<T extends ChoiceItem> extends ChoiceBox<T> {
                 // The selected item is null when the selection is cleared; the model is then left
                 // unchanged.
                 if (newValue != null) {
-                    int value = newValue.getIntValueToSend();
-                    parameterModel.set(value);
+                    parameterModel.set(newValue.getIntValueToSend());
                 }
             }
         });

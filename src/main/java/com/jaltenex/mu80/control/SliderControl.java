@@ -33,8 +33,7 @@ public class SliderControl extends Slider {
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
                 // Fractional slider positions are truncated: 63.8 becomes 63.
-                int oValue = newValue.intValue();
-                aParameterModel.set(oValue);
+                aParameterModel.set(newValue.intValue());
             }
         });
     }

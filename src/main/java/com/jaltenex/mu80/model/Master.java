@@ -75,8 +75,7 @@ public class Master extends AbstractPatch {
     public void send() {
         data[CHECKSUM_BYTE_OFFSET] = getChecksum();
         try {
-            SysexMessage oSysexMessage = new SysexMessage(data, BYTES_COUNT);
-            midiService.sendSysexMessage(oSysexMessage);
+            midiService.sendSysexMessage(new SysexMessage(data, BYTES_COUNT));
         } catch (InvalidMidiDataException ex) {
             Logger.getLogger(Master.class.getName()).log(Level.SEVERE, null, ex);
         }

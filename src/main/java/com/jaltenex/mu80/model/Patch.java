@@ -115,9 +115,7 @@ public class Patch extends AbstractPatch {
 
         try {
 
-            final SysexMessage oSysexMessage = new SysexMessage(data, BYTES_COUNT);
-
-            midiService.sendSysexMessage(oSysexMessage);
+            midiService.sendSysexMessage(new SysexMessage(data, BYTES_COUNT));
 
         } catch (InvalidMidiDataException ex) {
             LOG.log(Level.SEVERE, null, ex);

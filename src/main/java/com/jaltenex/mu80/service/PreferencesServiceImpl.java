@@ -14,8 +14,7 @@ public class PreferencesServiceImpl implements PreferencesService {
      * saved settings.
      */
     private Preferences getPreferences() {
-        Preferences oPreferences = Preferences.userRoot().node(getClass().getName());
-        return oPreferences;
+        return Preferences.userRoot().node(getClass().getName());
     }
 
     @Override
