@@ -54,7 +54,7 @@ public class Master extends AbstractPatch {
      */
     public void setDataFromSysex(byte[] aData) {
         for (int i = 0; i < MASTER_COUNT; i++) {
-            data[9 + i] = aData[9 + i];
+            data[SYSEX_PATCH_OFFSET + i] = aData[SYSEX_PATCH_OFFSET + i];
         }
         notifyAllListeners();
     }

@@ -75,7 +75,7 @@ public class Patch extends AbstractPatch {
      */
     private void setDataFromSysex(byte[] aData) {
         for (int i = 0; i < PATCH_BYTES_COUNT; i++) {
-            data[9 + i] = aData[9 + i];
+            data[SYSEX_PATCH_OFFSET + i] = aData[SYSEX_PATCH_OFFSET + i];
         }
         notifyAllListeners();
     }

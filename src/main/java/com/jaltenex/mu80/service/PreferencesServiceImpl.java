@@ -1,6 +1,7 @@
 package com.jaltenex.mu80.service;
 
 import com.jaltenex.midi.Channel;
+import com.jaltenex.midi.MIDIService;
 
 import java.util.prefs.Preferences;
 
@@ -81,8 +82,8 @@ public class PreferencesServiceImpl implements PreferencesService {
 
     @Override
     public int getMidiThrottle() {
-        // This defaults to 50 when never set.
-        return getPreferences().getInt(PreferencesNames.PREF_KEY_MIDI_THROTTLE, 50);
+        // This defaults to the service's default period, 50, when never set.
+        return getPreferences().getInt(PreferencesNames.PREF_KEY_MIDI_THROTTLE, MIDIService.THROTTLE_DEFAULT_PERIOD);
     }
 
     @Override
