@@ -39,14 +39,14 @@ public interface MIDIService {
 	int getThrottlePeriod();
 
     /**
-     * fill aList with all possible MIDI receiver devices
+     * fill aColl with all possible MIDI receiver devices
      *
      * @param aColl
      */
     void fillWithReceiverDevices(Collection<MidiDevice> aColl);
 
     /**
-     * fill aList with all possible MIDI transmitter devices
+     * fill aColl with all possible MIDI transmitter devices
      *
      * @param aColl
      */

@@ -212,7 +212,7 @@ public class MIDIServiceImpl implements MIDIService {
 	}
 
 	/**
-	 * fill aList with all possible MIDI receiver devices
+	 * fill aColl with all possible MIDI receiver devices
 	 *
 	 * @param aColl
 	 */
@@ -223,7 +223,7 @@ public class MIDIServiceImpl implements MIDIService {
 	}
 
 	/**
-	 * fill aList with all possible MIDI transmitter devices
+	 * fill aColl with all possible MIDI transmitter devices
 	 *
 	 * @param aColl
 	 */
@@ -348,7 +348,7 @@ public class MIDIServiceImpl implements MIDIService {
 	}
 
 	/**
-	 * send MIDI rand control change
+	 * send MIDI control change
 	 *
 	 * @param aChannel channel 1-16
 	 * @param aCC cc number 0-127
@@ -376,7 +376,7 @@ public class MIDIServiceImpl implements MIDIService {
 	}
 
 	/**
-	 * send MIDI rand program change
+	 * send MIDI program change
 	 *
 	 * @param aChannel channel 1-16
 	 * @param program program 0-127

@@ -346,9 +346,9 @@ public class MainGUIBuilder {
 		ReceiveChannelOFFParameterModel receiveChannelOFFParameterModel = new ReceiveChannelOFFParameterModel(multiPart, block, partIndex);
 		// This control is built without a factory, so the MIDI sender is attached here directly.
 		receiveChannelOFFParameterModel.setMidi(midi);
-		CheckBoxControl enableCheckBoxControl = new CheckBoxControl("" + multiPart.getPartNumber() + " OFF",
+		CheckBoxControl receiveOFFCheckBoxControl = new CheckBoxControl("" + multiPart.getPartNumber() + " OFF",
 				receiveChannelOFFParameterModel);
-		gridPane.add(enableCheckBoxControl, col, row++);
+		gridPane.add(receiveOFFCheckBoxControl, col, row++);
 
 		// While the part is off (Receive OFF stores 127), the knob, which cannot show 127, leaves
 		// the receive channel as it is.

@@ -73,16 +73,16 @@ public class Knob extends Control {
         if (valueInTooltip || titleInTooltip != null) {
             Tooltip tooltip = new Tooltip();
             this.setTooltip(tooltip);
-            ObservableStringValue o;
+            ObservableStringValue oText;
             if(titleInTooltip != null) {
                 // Gives tooltip text such as "Cutoff/64", kept current by the binding as the value
                 // changes.
-                o = Bindings.concat(titleInTooltip, "/", value.asString());
+                oText = Bindings.concat(titleInTooltip, "/", value.asString());
             }
             else {
-                o = value.asString();
+                oText = value.asString();
             }
-            tooltip.textProperty().bind(o);
+            tooltip.textProperty().bind(oText);
             Tooltip.install(this, tooltip);
         }
 
@@ -126,7 +126,7 @@ public class Knob extends Control {
 
 	/**
      * set value of the knob
-     * if value is greater or lower than min/max value, then value is sat to min/max
+     * if value is greater or lower than min/max value, then value is set to min/max
      */
 	public Knob setValue(int aValue) {
         // Out-of-range input is clamped, not rejected. With 0..127, setValue(200) stores 127 and

@@ -99,14 +99,14 @@ public class MultiPart extends AbstractPatch {
         try (InputStream oStream = getClass().getResourceAsStream("/init.mu80p")) {
             initFromStream(oStream);
         } catch (IOException ex) {
-            Logger.getLogger(Patch.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(MultiPart.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
-    public void initFromStream(InputStream resourceAsStream) throws IOException {
+    public void initFromStream(InputStream aStream) throws IOException {
         // A single read may fill fewer than 52 bytes. Bytes it does not fill keep their old
         // values.
-        resourceAsStream.read(data, 0, BYTES_COUNT);
+        aStream.read(data, 0, BYTES_COUNT);
         notifyAllListeners();
     }
 

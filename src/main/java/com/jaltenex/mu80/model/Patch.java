@@ -85,7 +85,7 @@ public class Patch extends AbstractPatch {
             initFromStream(oStream);
         }
         catch (IOException ex) {
-            Logger.getLogger(Patch.class.getName()).log(Level.SEVERE, null, ex);
+            LOG.log(Level.SEVERE, null, ex);
         }
     }
 
