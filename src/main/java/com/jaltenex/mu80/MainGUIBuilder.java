@@ -332,7 +332,7 @@ public class MainGUIBuilder {
 					// After the bank changes, keep the voice whose value equals the part's current
 					// program parameter; if the new bank has no such voice, fall back to the first
 					// one.
-					Optional<Voice> voice = bankVoices.stream().filter(aVoice -> {return aVoice.getIntValueToSend() == voiceParameterModel.get();}).findFirst();
+					Optional<Voice> voice = bankVoices.stream().filter(aVoice -> aVoice.getIntValueToSend() == voiceParameterModel.get()).findFirst();
 					if (voice.isPresent()) {
 						voiceChoiceControl.getSelectionModel().select(voice.get());
 					}
@@ -435,7 +435,7 @@ public class MainGUIBuilder {
 				// disabled; when random is switched off, the knob shows the pan the part now holds
 				// (the centre, 0, when the user unticks the box).
 				panKnob.setDisable(newValue);
-				if (newValue == false)
+				if (!newValue)
 					panKnob.setValue(panParameterModel.get());
 			}
 		});

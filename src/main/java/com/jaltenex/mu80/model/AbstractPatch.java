@@ -29,9 +29,7 @@ public abstract class AbstractPatch {
     protected abstract int getParametersCount();
 
     public void notifyAllListeners() {
-        updateListeners.stream().forEach((oListener) -> {
-            oListener.mustUpdate();
-        });
+        updateListeners.forEach(PatchUpdateListener::mustUpdate);
     }
 
     public void addPatchUpdateListener(PatchUpdateListener aListener) {

@@ -64,9 +64,7 @@ public class Master extends AbstractPatch {
      */
     public void initFromSynth() {
         Optional<SysexMessage> oData = midi.requestMasterParameters();
-        oData.ifPresent((aSysexMessage) -> {
-            setDataFromSysex(aSysexMessage.getMessage());
-        });
+        oData.ifPresent(aSysexMessage -> setDataFromSysex(aSysexMessage.getMessage()));
     }
 
     /**
