@@ -338,9 +338,7 @@ public class MIDIServiceImpl implements MIDIService {
             // Control change status 0xB0 plus the toIntFrom0 value, with controller 123 (0x7B),
             // which MIDI defines as All Notes Off.
             ShortMessage oMessage = new ShortMessage(0xB0 + aChannel.toIntFrom0(), 0x7b, 0x0);
-            Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
-            oReceiver.send(oMessage, -1);
-            oReceiver.close();
+            send(oMessage);
 		}
 		catch (Exception ex) {
 			LOG.log(Level.SEVERE, null, ex);
@@ -366,9 +364,7 @@ public class MIDIServiceImpl implements MIDIService {
 			// Masking keeps only 7 bits, so out-of-range input wraps instead of clamping: 128
 			// becomes 0 and 200 becomes 72.
 			ShortMessage oMessage = new ShortMessage(0xB0 + aChannel.toIntFrom0(), 0x7F & aCC, 0x7F & aValue);
-			Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
-			oReceiver.send(oMessage, -1);
-			oReceiver.close();
+			send(oMessage);
 		}
 		catch (Exception ex) {
 			LOG.log(Level.SEVERE, null, ex);
@@ -393,9 +389,7 @@ public class MIDIServiceImpl implements MIDIService {
 			// Program change status 0xC0 carries one data byte. The second byte is unused and is
 			// sent as 0.
 			ShortMessage oMessage = new ShortMessage(0xC0 + aChannel.toIntFrom0(), 0x7F & program, 0);
-			Receiver oReceiver = getCurrentReceiverDevice().getReceiver();
-			oReceiver.send(oMessage, -1);
-			oReceiver.close();
+			send(oMessage);
 		}
 		catch (Exception ex) {
 			LOG.log(Level.SEVERE, null, ex);
